@@ -116,7 +116,7 @@ public class AutoUpdate {
 
                         @Override
                         public void onClose() {
-                            trackClick(context,"open");
+                            trackClick(context,"close");
                             Constant.printLog("AutoUpdate_close");
                         }
                     });

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +40,19 @@ public class Backend {
     }
 
     /** Runs the main looper while worker threads finish and post back. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    public static void settle() throws Exception {
+        until(() -> false, 600);
+    }
+
+    /** Runs the main looper until done holds or millis have passed; returns done's last answer. */
+    public static boolean until(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return true;
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return done.call();
     }
 }

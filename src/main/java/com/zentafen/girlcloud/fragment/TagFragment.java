@@ -191,6 +191,7 @@ public class TagFragment extends Fragment {
 
     private  void refreshData(){
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         mSwipeRefreshWidget.setRefreshing(true);
         errorBox.setVisibility(View.GONE);
         new GetDataTask().execute();

@@ -199,6 +199,11 @@ public class MainActivity extends AppCompatActivity {
         if (item.isCheckable()) {
             item.setChecked(true);
         }
+        // The tabs reload at once under a newly chosen look style.
+        if (item.getGroupId() == R.id.look_style) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                if (fragment instanceof TagFragment) ((TagFragment) fragment).reload();
+        }
         return true;
     }
 

@@ -2,8 +2,10 @@ package com.zentafen.girlcloud;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zentafen.girlcloud.activity.MyGrilsActivity;
@@ -32,7 +34,7 @@ public class AlbumTest {
         reset("[{\"objectId\":\"m\",\"type\":\"text\",\"text\":\"T\"},"
                 + "{\"objectId\":\"n\",\"type\":\"text\",\"text\":\"C\",\"click\":\"u\"}]");
         Backend.table("GrilsDetail", "[{\"objectId\":\"x\",\"src_url\":\"sb\",\"urls\":\"v\"},"
-                + "{\"objectId\":\"d\",\"src_url\":\"sa\",\"urls\":\"u1#@#u2#@#u3\",\"barrages\":\"b1#@#b2\"}]");
+                + "{\"objectId\":\"d\",\"src_url\":\"sa\",\"urls\":\"u1#@#u2#@#u3#@#u4#@#u5\",\"barrages\":\"b1#@#b2\"}]");
         Backend.table("GrilsIndex", rows("a/3/女神"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView tags = main.findViewById(R.id.id_recyclerview);
@@ -41,15 +43,21 @@ public class AlbumTest {
 
         PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
         RecyclerView grid = photos.findViewById(R.id.id_recyclerview);
-        until(grid, 3);
+        until(grid, 5);
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("a T", photos.getTitle() + " " + ((TextView) photos.findViewById(R.id.slogan)).getText());
         Intent show = tap(photos, grid, 1);
-        assertEquals(".activity.ShowGrilsActivity [u1, u2, u3] 1 [b1, b2] d", show(show) + " "
+        assertEquals(".activity.ShowGrilsActivity [u1, u2, u3, u4, u5] 1 [b1, b2] d", show(show) + " "
                 + show.getStringArrayListExtra("barrages") + " " + show.getStringExtra("objectId"));
         photos.findViewById(R.id.fab).performClick();
         assertEquals(".activity.MyGrilsActivity",
                 shadowOf(photos).getNextStartedActivity().getComponent().getShortClassName());
+        Backend.table("GrilsDetail", "[{\"objectId\":\"d\",\"src_url\":\"sa\",\"urls\":\"u1#@#u4#@#u5\"}]");
+        View swipe = photos.findViewById(R.id.swipe_refresh_widget);
+        assertTrue(pull((SwipeRefreshLayout) swipe));
+        refresh(swipe);
+        until(grid, 3);
+        Backend.settle();
 
         Backend.table("GrilsDetail").delete();
         Robolectric.buildActivity(PhotosActivity.class, intent).setup();

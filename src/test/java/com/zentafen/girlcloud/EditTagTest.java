@@ -1,6 +1,8 @@
 package com.zentafen.girlcloud;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +64,8 @@ public class EditTagTest {
         assertEquals("女神#@#校花#@#甜美#@#萝莉#@#小清新#@#街拍#@#", saved());
         Intent back = shadowOf(edit).getNextStartedActivity();
         assertEquals(".MainActivity", back.getComponent().getShortClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, c.get().getPackageManager()
+                .getActivityInfo(new ComponentName(c.get(), MainActivity.class), 0).launchMode);
         c.newIntent(back);
         assertEquals("6 街拍", tabs.getTabCount() + " " + tabs.getTabAt(5).getText());
     }
@@ -70,8 +74,11 @@ public class EditTagTest {
     public void emptiedSelectionSavesDefaults() throws Exception {
         CacheDataByFile.initEnvironment(RuntimeEnvironment.getApplication());
         CacheDataByFile.caCheData(CacheDataByFile.MineTagsName, "街拍#@#");
+        MainActivity.isok = true;
+        MainActivity.Tags = new String[]{"女神"};
         edit = Robolectric.buildActivity(EditTagActivity.class).setup().get();
         assertEquals("街拍", chips(true));
+        assertEquals("女神 清纯 唯美 可爱 校花 长发 小清新 萝莉 甜美 模特 青春 礼服", chips(false));
         flow(true).getChildAt(0).performClick();
         edit.onBackPressed();
         assertEquals("女神#@#清纯#@#校花#@#甜美#@#萝莉#@#小清新", saved());

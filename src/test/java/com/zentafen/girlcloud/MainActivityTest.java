@@ -104,7 +104,6 @@ public class MainActivityTest {
         Constant.PrintLog = false;
         a.findViewById(R.id.about_name).performClick();
         assertTrue(getUserInfoBoolean(app, PrintLog));
-        Constant.PrintLog = true;
         a.findViewById(R.id.about_name).performClick();
         assertFalse(getUserInfoBoolean(app, PrintLog));
         a.findViewById(R.id.about_user_agreement).performClick();

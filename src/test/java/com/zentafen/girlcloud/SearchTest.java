@@ -2,8 +2,11 @@ package com.zentafen.girlcloud;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +56,14 @@ public class SearchTest {
         a = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
     }
 
+    private void openFromMain() throws Exception {
+        PreferencesUtil.setUserAgree(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.settle();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        open(shadowOf(main).getNextStartedActivity());
+    }
+
     private List<String> find(String key) throws Exception {
         ((EditText) a.findViewById(R.id.main_search_edit)).setText(key);
         a.findViewById(R.id.main_search_submit).performClick();
@@ -87,11 +98,7 @@ public class SearchTest {
         // tags fit the first tabs: their grids show no toast
         Backend.table("GrilsIndex", "[" + row("A花", "", "s", "c") + "," + row("B", "花", "s", "c") + "," + row("C", "", "s花", "c")
                 + "," + row("D", "", "s", "c花") + "]");
-        PreferencesUtil.setUserAgree(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.settle();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        open(shadowOf(main).getNextStartedActivity());
+        openFromMain();
         assertEquals(Arrays.asList("A花"), find("花"));
         PreferencesUtil.setSearchKey(app, PreferencesUtil.SettingSearchTags);
         assertEquals(Arrays.asList("B"), find("花"));
@@ -142,10 +149,8 @@ public class SearchTest {
 
         RecyclerView grid = a.findViewById(R.id.id_recyclerview);
         int size = titles.size();
-        grid.scrollToPosition(size - 1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        grid.smoothScrollBy(0, 50);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.smoothScrollBy(0, 99999);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         firstOfPage(titles(), size);
     }
 
@@ -156,5 +161,23 @@ public class SearchTest {
         assertEquals(first == 80 ? 15 : 40, titles.size() - from);
         for (int i = from; i < titles.size(); i++) assertEquals("k" + (first + i - from), titles.get(i));
         return first;
+    }
+
+    // a second search finds fewer rows; after no result a real tap on a history tag searches again
+    @Test
+    public void searchAgain() throws Exception {
+        Backend.table("GrilsIndex", "[" + row("k1", "", "s", "c") + "," + row("k2", "", "s", "c") + ","
+                + row("k3", "", "s", "c") + "," + row("k花", "", "s", "c") + "]");
+        openFromMain();
+        assertEquals(4, find("k").size());
+        assertEquals(Arrays.asList("k花"), find("花"));
+        assertEquals(0, find("无").size());
+        View tag = ((ViewGroup) a.findViewById(R.id.id_flowlayout_history)).getChildAt(1);
+        int[] p = new int[2];
+        tag.getLocationInWindow(p);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            tag.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0] + 5, p[1] + 5, 0));
+        assertEquals(Arrays.asList("k花"), titles());
     }
 }

@@ -45,6 +45,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
+import static com.zentafen.girlcloud.TagFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,38 @@ public class ShowGrilsTest {
 
         on.performClick();
         assertTrue(bv.isShow());
+    }
+
+    @Test
+    public void barrageSentWhileOff() throws Exception {
+        ShowGrilsActivity a = open();
+        a.findViewById(R.id.sendBarrage).performClick();
+        ((EditText) a.findViewById(R.id.main_search_edit)).setText("x");
+        a.findViewById(R.id.main_search_submit).performClick();
+        assertTrue(Backend.until(() -> Backend.read("GrilsDetail").contains("\"barrages\":\"x#@#b1#@#b2\""), 5000));
+        a.findViewById(R.id.barrageOn).performClick();
+        idle(600);
+        BarrageView bv = a.findViewById(R.id.bv_text);
+        assertEquals("b1", text(bv, bv.getChildCount() - 1));
+    }
+
+    // single look style hands the ad row on as a page with no url
+    @Test
+    public void starPageWithoutUrl() throws Exception {
+        MainActivity.showEmbedAD = true;
+        PreferencesUtil.setUserAgree(RuntimeEnvironment.getApplication());
+        PreferencesUtil.setLookStyle(RuntimeEnvironment.getApplication(), PreferencesUtil.SettingLookStyleSingle);
+        Backend.table("GrilsIndex", rows("a/1/女神"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.id_recyclerview);
+        until(grid, 2);
+        intent = TagFragmentTest.tap(main, grid, 0);
+        for (String want : new String[]{"已收藏", "收藏"}) {
+            ShowGrilsActivity a = Robolectric.buildActivity(ShowGrilsActivity.class, intent).setup().get();
+            ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+            a.findViewById(R.id.star).performClick();
+            assertEquals(want, ((TextView) a.findViewById(R.id.star)).getText().toString());
+        }
     }
 
     private static String text(BarrageView bv, int i) {

@@ -3,9 +3,13 @@ package com.zentafen.girlcloud;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +80,17 @@ public class TagFragmentTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    // a real pull-down; returns whether the spinner took it. Robolectric never ends the spinner's
+    // view animation, whose end calls onRefresh: callers then call refresh
+    static boolean pull(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 600; y += 50)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 50 + y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 650, 0));
+        Backend.settle();
+        return swipe.isRefreshing();
     }
 
     @Before
@@ -155,5 +170,32 @@ public class TagFragmentTest {
         Intent all = tap(main, grid, 1);
         assertEquals(".activity.ShowGrilsActivity [ca, cc] 1 [a, c]",
                 show(all) + " " + all.getStringArrayListExtra("titles"));
+    }
+
+    // group style counts its one page afresh: a stale count of 2 pages shows an empty one half the time
+    @Test
+    public void lookStyleFromMenuReloadsAtOnce() throws Exception {
+        String[] r = new String[46];
+        for (int i = 0; i < 46; i++) r[i] = i == 0 ? "a/3/女神" : "s" + i + "/1/女神";
+        start(rows(r));
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        for (int k = 0; k < 3; k++) {
+            main.onOptionsItemSelected(menu.findItem(R.id.look_group));
+            until(grid, 1);
+            assertEquals("a", titles());
+            main.onOptionsItemSelected(menu.findItem(R.id.look_all));
+            assertTrue(Backend.until(() -> grid.getAdapter().getItemCount() > 5, 9000));
+        }
+    }
+
+    @Test
+    public void pullDownOnShortGridRefreshes() throws Exception {
+        start(rows("a/1/女神"));
+        Backend.table("GrilsIndex", rows("b/1/女神"));
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_refresh_widget);
+        assertEquals("true a", pull(swipe) + " " + titles());
+        refresh(swipe);
+        assertTrue(Backend.until(() -> !swipe.isRefreshing(), 9000));
+        assertEquals("b", titles());
     }
 }

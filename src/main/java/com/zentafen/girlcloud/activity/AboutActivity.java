@@ -41,12 +41,12 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Tapping the name stores the opposite of Constant.PrintLog under
-                // PreferencesUtil.PrintLog; the stored value, not this field, is what gets
-                // written.
+                // PreferencesUtil.PrintLog, and the field follows, so each tap flips it.
                 if (Constant.PrintLog) {
                     PreferencesUtil.saveBoolean(getApplicationContext(), PreferencesUtil.PrintLog, false);
                 } else
                     PreferencesUtil.saveBoolean(getApplicationContext(), PreferencesUtil.PrintLog, true);
+                Constant.PrintLog = !Constant.PrintLog;
             }
         });
         // The action bar shadow is removed only on API 21 and later.

@@ -66,10 +66,10 @@ public class EditTagActivity extends AppCompatActivity {
         if (MainActivity.isok) {
             allTags = MatchUtils.concat(MainActivity.Tags, allTags);
         }
-        // The remaining tags are every known tag not already chosen. A chosen tag missing from
-        // allTags shows only in the top layout, and a tag listed twice in allTags appears twice.
+        // The remaining tags are every known tag not already chosen, each once. A chosen tag
+        // missing from allTags shows only in the top layout.
         for (int i = 0; i < allTags.length; i++) {
-            if (mineTags == null || !mineTags.contains(allTags[i]))
+            if ((mineTags == null || !mineTags.contains(allTags[i])) && !restTags.contains(allTags[i]))
                 restTags.add(allTags[i]);
         }
         mInflater = LayoutInflater.from(this);

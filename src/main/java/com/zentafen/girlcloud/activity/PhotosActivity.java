@@ -146,6 +146,7 @@ public class PhotosActivity extends AppCompatActivity {
         // onPostExecute adds the new rows.
         mDatas.clear();
         barrages.clear();
+        mAdapter.notifyDataSetChanged();
         // The spinner is switched on here, and onPostExecute always turns it off again on every
         // path.
         mSwipeRefreshWidget.setRefreshing(true);

@@ -277,6 +277,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // Each new search starts from an empty list and an unknown page count.
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         mSwipeRefreshWidget.setRefreshing(true);
         pageCount = -1;
         new GetDataTask().execute();

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 public class ShowGrilsActivity extends AppCompatActivity {
@@ -202,14 +203,16 @@ public class ShowGrilsActivity extends AppCompatActivity {
         // fab_star and grilList from initViews, hence initViews runs first.
         refreshStarStatus();
 
+        // The album's barrages are kept whatever the setting, so a sent one is saved joined to
+        // them; only showing them depends on it. onSubmitClick handles barrages being null.
+        barrages = getIntent().getStringArrayListExtra("barrages");
+        if(barrages != null)
+            barrageView.initData(barrages.toArray(new String[0]));
         //是否启用弹幕功能
         if(MainActivity.showBarrages) {
             //是否要开启弹幕？
             if(PreferencesUtil.getUserInfoBoolean(getApplicationContext(), "show_barrage")) {
-                // barrages is set only on this path; onSubmitClick handles it being null.
-                barrages = getIntent().getStringArrayListExtra("barrages");
                 if(barrages != null) {
-                    barrageView.initData(barrages.toArray(new String[0]));
                     barrageView.show();
                     fab_barrageOn.setText("弹幕开");
                     fab_barrageOn.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -394,7 +397,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
         // Looks for an entry whose URL matches the current image; if more than one matches, the
         // last one wins.
         for (StarBeauty grilStar : myGrils) {
-            if(grilStar.getUrl().equals(grilList.get(index))) {
+            if(Objects.equals(grilStar.getUrl(), grilList.get(index))) {
                 beauty = grilStar;
             }
         }

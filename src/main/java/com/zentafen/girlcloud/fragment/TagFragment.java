@@ -197,6 +197,13 @@ public class TagFragment extends Fragment {
         new GetDataTask().execute();
 
     }
+
+    // Reloads the grid under the look style now stored, its pages counted afresh.
+    public void reload(){
+        pageCount = -1;
+        refreshData();
+    }
+
     private  void loadNextData(){
         mSwipeRefreshWidget.setRefreshing(true);
         errorBox.setVisibility(View.GONE);

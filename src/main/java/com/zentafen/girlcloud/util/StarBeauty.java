@@ -3,6 +3,7 @@ package com.zentafen.girlcloud.util;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A starred photo: its URL and the album it came from. Stored in grils.obj by serialization.
@@ -48,7 +49,7 @@ public class StarBeauty implements Serializable {
 
     public static boolean contains(List<StarBeauty> list, String url) {
         for (StarBeauty beauty : list) {
-            if (beauty.getUrl().equals(url))
+            if (Objects.equals(beauty.getUrl(), url))
                 return true;
         }
         return false;

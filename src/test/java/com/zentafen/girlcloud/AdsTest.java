@@ -13,6 +13,7 @@ import com.zentafen.girlcloud.util.PreferencesUtil;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
@@ -73,8 +74,11 @@ public class AdsTest {
         Backend.table("matchad", "[{'type':'banner','key':'category','value':'home'}]");
         MatchAD.loadData(app);
         assertTrue(Backend.until(() -> MatchAD.bannerAdList.toString().contains("value=home"), 5000));
-        Activity activity = setupActivity(Activity.class);
+        Set<Thread> before = rotations();
+        ActivityController<Activity> screen = buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         FrameLayout box = new FrameLayout(activity);
+        activity.setContentView(box);
         new MatchAD(box).loadBannerData(activity);
         ((ViewGroup) box.getChildAt(0)).getChildAt(0).performClick();
         assertEquals("重新加载数据！", ShadowToast.getTextOfLatestToast());
@@ -100,5 +104,23 @@ public class AdsTest {
         assertEquals("原价 ¥" + price + "   券后 ¥9", ((TextView) page.findViewById(R.id.tb_price)).getText().toString());
         page.findViewById(R.id.tb_buy).performClick();
         assertEquals(price.equals("12.5") ? "b10" : "b50", shadowOf(web).getLastLoadedUrl());
+
+        Set<Thread> rotating = rotations();
+        rotating.removeAll(before);
+        assertFalse(rotating.isEmpty());
+        screen.destroy();
+        for (Thread t : rotating) t.join(2000);
+        rotating.retainAll(rotations());
+        assertEquals(Collections.emptySet(), rotating);
+    }
+
+    // threads running the banner's code
+    static Set<Thread> rotations() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack)
+                if (e.getClassName().startsWith(TaobaoBannerView.class.getName())) threads.add(t);
+        });
+        return threads;
     }
 }

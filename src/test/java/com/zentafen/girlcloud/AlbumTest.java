@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.zentafen.girlcloud.TagFragmentTest.*;
 import static org.junit.Assert.*;
@@ -44,6 +45,7 @@ public class AlbumTest {
         PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
         RecyclerView grid = photos.findViewById(R.id.id_recyclerview);
         until(grid, 5);
+        List<String> log = inserts(grid);
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("a T", photos.getTitle() + " " + ((TextView) photos.findViewById(R.id.slogan)).getText());
         Intent show = tap(photos, grid, 1);
@@ -57,6 +59,7 @@ public class AlbumTest {
         assertTrue(pull((SwipeRefreshLayout) swipe));
         refresh(swipe);
         until(grid, 3);
+        assertEquals("[0+3]", log.toString());
         Backend.settle();
 
         Backend.table("GrilsDetail").delete();

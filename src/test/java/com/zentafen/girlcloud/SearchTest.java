@@ -163,7 +163,8 @@ public class SearchTest {
         return first;
     }
 
-    // a second search finds fewer rows; after no result a real tap on a history tag searches again
+    // a second search finds fewer rows, also when started while the first loads; after no result
+    // a real tap on a history tag searches again
     @Test
     public void searchAgain() throws Exception {
         Backend.table("GrilsIndex", "[" + row("k1", "", "s", "c") + "," + row("k2", "", "s", "c") + ","
@@ -171,6 +172,11 @@ public class SearchTest {
         openFromMain();
         assertEquals(4, find("k").size());
         assertEquals(Arrays.asList("k花"), find("花"));
+        List<String> log = TagFragmentTest.inserts(a.findViewById(R.id.id_recyclerview));
+        ((EditText) a.findViewById(R.id.main_search_edit)).setText("k");
+        a.findViewById(R.id.main_search_submit).performClick();
+        assertEquals(Arrays.asList("k花"), find("花"));
+        assertEquals("[0+1]", log.toString());
         assertEquals(0, find("无").size());
         View tag = ((ViewGroup) a.findViewById(R.id.id_flowlayout_history)).getChildAt(1);
         int[] p = new int[2];

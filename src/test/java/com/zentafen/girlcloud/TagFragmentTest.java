@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,18 @@ public class TagFragmentTest {
 
     static void until(RecyclerView g, int n) throws Exception {
         assertTrue(Backend.until(() -> g.getAdapter().getItemCount() == n, 9000));
+    }
+
+    // the adapter's insert notices, as start+count
+    static List<String> inserts(RecyclerView g) {
+        List<String> log = new ArrayList<>();
+        g.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                log.add(start + "+" + count);
+            }
+        });
+        return log;
     }
 
     static Intent tap(Activity a, RecyclerView g, int i) {
@@ -134,8 +148,10 @@ public class TagFragmentTest {
         assertEquals("2 1 2", m.getSpanCount() + " " + m.getSpanSizeLookup().getSpanSize(5) + " "
                 + m.getSpanSizeLookup().getSpanSize(6));
 
+        List<String> log = inserts(grid);
         grid.smoothScrollToPosition(6);
         until(grid, 14);
+        assertEquals("[7+7]", log.toString());
         Backend.table("GrilsIndex", rows("a/3/女神", "h/1/女神"));
         refresh(page.findViewById(R.id.swipe_refresh_widget));
         until(grid, 3);

@@ -57,6 +57,10 @@ public class UpdateTest {
         assertEquals("fixes", ((TextView) dialog.findViewById(R.id.confirm_log)).getText().toString());
         shadowOf(main).clickMenuItem(R.id.action_update);
         assertEquals(ConfirmDialoigActivity.class.getName(), started().getComponent().getClassName());
+        AutoUpdate.config = null;
+        AutoUpdate.newApp = null;
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        assertEquals(ConfirmDialoigActivity.class.getName(), started().getComponent().getClassName());
         dialog.findViewById(R.id.confirm_update).performClick();
         assertTrue(dialog.isFinishing());
         Intent service = shadowOf(app).getNextStartedService();

@@ -224,14 +224,11 @@ public class PhotosActivity extends AppCompatActivity {
                     mSwipeRefreshWidget.setRefreshing(false);
                     return;
                 }
-                // Start is one before the old end, clamped to 0. For example, 0 existing items
-                // gives start 0 and 5 existing items gives start 4, and the notified range then
-                // covers len items from there.
-                int start = mDatas.size() - 1;
-                start = start < 0 ? start + 1 : start;
+                // The new rows are inserted after the old end: 5 existing items give start 5.
+                int start = mDatas.size();
                 int len = result.size();
                 mDatas.addAll(result);
-                mAdapter.notifyItemRangeChanged(start, len);
+                mAdapter.notifyItemRangeInserted(start, len);
             } else {
                 Constant.printToast(getApplicationContext(), "数据查询失败，请检查网络！");
             }

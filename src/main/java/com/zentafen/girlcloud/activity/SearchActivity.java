@@ -67,6 +67,8 @@ public class SearchActivity extends AppCompatActivity {
     private int currentPage = 1;// 分页的当前页数
     private int pageCount = -1;// 页的总数
     private String key;
+    // The load last started; a new search cancels it so its rows are not added to the new list.
+    private AsyncTask<String, Void, List<Map<String, Object>>> task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,6 +274,7 @@ public class SearchActivity extends AppCompatActivity {
     private void search() {
         showUtilBoxOrNot(false);
         mSwipeRefreshWidget.setVisibility(View.VISIBLE);
+        if (task != null) task.cancel(false);
         key = edt.getText().toString();
         closeInputMethod();
 
@@ -280,7 +283,7 @@ public class SearchActivity extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
         mSwipeRefreshWidget.setRefreshing(true);
         pageCount = -1;
-        new GetDataTask().execute();
+        task = new GetDataTask().execute();
 
         //把“搜索记录”缓存到文件中
         if (!historyTags.contains(key)) {
@@ -341,7 +344,7 @@ public class SearchActivity extends AppCompatActivity {
         mSwipeRefreshWidget.setRefreshing(true);
         currentPage++;
         Constant.printLog("加载下一页limit=" + limit + ",currentPage=" + currentPage);
-        new GetDataTask().execute();
+        task = new GetDataTask().execute();
     }
 
     OnScrollListener4GridLayout.AutoLoadCallBack callBack = new OnScrollListener4GridLayout.AutoLoadCallBack() {
@@ -435,7 +438,11 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected List<Map<String, Object>> doInBackground(String... params) {
             // Runs off the UI thread, which is why getData can block on count() and find().
-            return getData();
+            List<Map<String, Object>> results = getData();
+            // Tasks run one at a time: a task cancelled by a new search leaves that search's page
+            // count unknown, even if it counted its own key after search() reset it.
+            if (isCancelled()) pageCount = -1;
+            return results;
         }
 
         @Override
@@ -447,13 +454,12 @@ public class SearchActivity extends AppCompatActivity {
                     showUtilBoxOrNot(true);
                     return;
                 }
-                // Start of the changed range is the last existing item, clamped to 0 on the first
-                // page: with 40 items already shown it is 39.
-                int curSize = mDatas.size() - 1;
-                if (curSize < 0) curSize += 1;
+                // The new items are inserted after the last existing one: with 40 items already
+                // shown they start at 40.
+                int curSize = mDatas.size();
                 int addSize = results.size();
                 mDatas.addAll(results);
-                mAdapter.notifyItemRangeChanged(curSize, addSize);
+                mAdapter.notifyItemRangeInserted(curSize, addSize);
             } else {
                 Constant.printToast(getApplicationContext(), "启禀公子，加载失败，请检查网络！");
                 showUtilBoxOrNot(true);

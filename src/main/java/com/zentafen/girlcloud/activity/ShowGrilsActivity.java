@@ -379,11 +379,11 @@ public class ShowGrilsActivity extends AppCompatActivity {
         WallpaperManager wallpaperManager;
         wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
         try {
-            // An IOException is only logged, so no failure toast appears.
             wallpaperManager.setBitmap(bitmap);
             Toast.makeText(getApplicationContext(), "设置成功！", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "设置失败！", Toast.LENGTH_SHORT).show();
         }
     }
 

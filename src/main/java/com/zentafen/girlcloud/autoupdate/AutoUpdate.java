@@ -79,8 +79,16 @@ public class AutoUpdate {
 
     public static void checkUpdateByUI(final Context context){
 
-        if(newApp == null || oldApp == null)
-            checkUpdate(context,null);
+        // Before the app info is read, the dialog is shown from the check's callback.
+        if(newApp == null || oldApp == null) {
+            checkUpdate(context, new CheckUpdateCallback() {
+                @Override
+                public void onCheckUpdateCallback(boolean hasUpdate, AppInfo appNew, AppInfo appOld) {
+                    checkUpdateByUI(context);
+                }
+            });
+            return;
+        }
 
         if(newApp == null)
             return;

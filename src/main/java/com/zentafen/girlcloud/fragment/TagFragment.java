@@ -309,13 +309,11 @@ public class TagFragment extends Fragment {
                     return;
                 }
 
-                int positionStart = mDatas.size() - 1;
-                if(positionStart < 0)
-                    positionStart++;
+                int positionStart = mDatas.size();
 
                 int itemCount = list.size();
                 mDatas.addAll(list);
-                mAdapter.notifyItemRangeChanged(positionStart,itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart,itemCount);
             }else
             {
                 if(mDatas.size() == 0)

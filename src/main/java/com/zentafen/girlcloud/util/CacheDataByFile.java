@@ -66,8 +66,7 @@ public class CacheDataByFile {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
-        try {
-            FileOutputStream outStream = new FileOutputStream(image);
+        try (FileOutputStream outStream = new FileOutputStream(image)) {
             outStream.write(data);
             outStream.close();
         } catch (FileNotFoundException e) {
@@ -151,12 +150,13 @@ public class CacheDataByFile {
         try {
             Constant.printLog("访问数据：" + context.getFilesDir() + "/" + filePath);
             // 打开与指定文件名称相关联的FileInputStream
-            FileInputStream fis = context.openFileInput(filePath);
-            // 将FileInputStream对象包装成ObjectInputStream对象
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            datas = (List) ois.readObject();
-            // 关闭ObjectInputStream
-            ois.close();
+            try (FileInputStream fis = context.openFileInput(filePath)) {
+                // 将FileInputStream对象包装成ObjectInputStream对象
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                datas = (List) ois.readObject();
+                // 关闭ObjectInputStream
+                ois.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -173,12 +173,13 @@ public class CacheDataByFile {
         ObjectOutputStream objectOutputStream;
         try {
             // 打开与指定文件路径规则关联的FileOutputStream
-            FileOutputStream fos = context.openFileOutput(filePath, Context.MODE_PRIVATE);
-            // 将FileOutputStream对象包装成ObjectOutpurStream对象
-            objectOutputStream = new ObjectOutputStream(fos);
-            // 将数据列表写入ObjectOutputStream中
-            objectOutputStream.writeObject(datas);
-            objectOutputStream.close();
+            try (FileOutputStream fos = context.openFileOutput(filePath, Context.MODE_PRIVATE)) {
+                // 将FileOutputStream对象包装成ObjectOutpurStream对象
+                objectOutputStream = new ObjectOutputStream(fos);
+                // 将数据列表写入ObjectOutputStream中
+                objectOutputStream.writeObject(datas);
+                objectOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 public class FileUtil {
 
@@ -51,18 +52,17 @@ public class FileUtil {
     }
 
     /**
-     * The reader decodes with the platform default charset. Each line is then re-encoded with that
-     * default and decoded with charset. readLine strips line breaks, so the lines are joined with
+     * The reader decodes with charset. readLine strips line breaks, so the lines are joined with
      * no separator. The caller still owns and must close in.
      */
     public static String readTextFromStream(InputStream in, String charset) {
         String fileContent = "";
         if (charset == null || charset.equals("")) charset = "UTF-8";
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charset.forName(charset)));
         String line = null;
         try {
             while ((line = reader.readLine()) != null) {
-                fileContent += new String(line.getBytes(), charset);
+                fileContent += line;
             }
         } catch (IOException e) {
             e.printStackTrace();

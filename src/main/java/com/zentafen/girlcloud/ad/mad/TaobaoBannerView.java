@@ -53,6 +53,9 @@ public class TaobaoBannerView extends FrameLayout {
     private static List<Map<String, String>> urlList;
     private String key = "category";
     private String value = "成人用品/情趣用品";
+    // The thread that rotates the items, and whether the banner has left its window.
+    private volatile Thread refresher;
+    private volatile boolean detached;
 
     public TaobaoBannerView(Context context, String key, String value) {
         super(context);
@@ -89,7 +92,7 @@ public class TaobaoBannerView extends FrameLayout {
             @Override
             public void run() {
                 // Points the LeanCloud client at this banner's own app for the query. The app's
-                // own credentials are set back only after a successful load.
+                // own credentials are set back afterwards, whether the load succeeded or not.
                 Constant.initLeanCloud(context, applicationId, clientKey);
                 AVQuery<AVObject> query = new AVQuery<AVObject>(ADTable);
                 try {
@@ -102,7 +105,8 @@ public class TaobaoBannerView extends FrameLayout {
                     List<AVObject> avObjects = query.find();
                     if (avObjects == null)
                         return;
-                    urlList = new ArrayList<Map<String, String>>();
+                    // Filled aside and then shared, so no banner reads a list being filled.
+                    List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                     Constant.printLog("get sex data=" + avObjects.size());
                     for (AVObject object : avObjects) {
                         Map<String, String> info = new HashMap<String, String>();
@@ -121,13 +125,15 @@ public class TaobaoBannerView extends FrameLayout {
                         info.put("coupon_url", object.getString("coupon_url"));
                         info.put("coupon", Integer.valueOf(object.getInt("coupon")).toString());
                         info.put("platform", object.getString("platform"));
-                        urlList.add(info);
+                        list.add(info);
                     }
+                    urlList = list;
                     refreshing();
-                    AVOSCloud.applicationContext = null;
-                    Constant.initLeanCloud(context, Constant.applicationId, Constant.clientKey);
                 } catch (AVException e) {
                     e.printStackTrace();
+                } finally {
+                    AVOSCloud.applicationContext = null;
+                    Constant.initLeanCloud(context, Constant.applicationId, Constant.clientKey);
                 }
             }
         }).start();
@@ -153,11 +159,12 @@ public class TaobaoBannerView extends FrameLayout {
     }
 
     private void refreshing() {
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Loops for as long as the list has items. Each call starts one more such thread.
-                while (urlList.size() > 0) {
+                // Loops while the list has items and the banner is in its window. Each call starts
+                // a new thread, which ends the one before.
+                while (!detached && refresher == Thread.currentThread() && urlList.size() > 0) {
                     // A new random item each tick, so the same item can show twice in a row.
                     int index = new Random().nextInt(urlList.size());
                     Message msg = new Message();
@@ -173,7 +180,28 @@ public class TaobaoBannerView extends FrameLayout {
                     }
                 }
             }
-        }).start();
+        });
+        refresher = thread;
+        thread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A banner that comes back to a window, as a recycled grid row does, rotates again.
+        if (detached) {
+            detached = false;
+            if (urlList != null && urlList.size() > 0) refreshing();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the rotation, so a closed screen's banner holds no thread.
+        detached = true;
+        Thread thread = refresher;
+        if (thread != null) thread.interrupt();
     }
 
     public void onAdClicked() {

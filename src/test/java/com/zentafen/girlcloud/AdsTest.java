@@ -105,6 +105,7 @@ public class AdsTest {
         page.findViewById(R.id.tb_buy).performClick();
         assertEquals(price.equals("12.5") ? "b10" : "b50", shadowOf(web).getLastLoadedUrl());
 
+        new TaobaoBannerView(activity, "category", "home"); // never in a window
         Set<Thread> rotating = rotations();
         rotating.removeAll(before);
         assertFalse(rotating.isEmpty());

@@ -152,6 +152,15 @@ public class SearchTest {
         grid.smoothScrollBy(0, 99999);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         firstOfPage(titles(), size);
+
+        // two next pages asked for while loading, then a new search: its rows alone
+        for (int n = 0; n < 2; n++) {
+            grid.scrollBy(0, -10);
+            grid.scrollBy(0, 99999);
+            grid.smoothScrollBy(0, 1);
+            grid.stopScroll();
+        }
+        assertEquals(11, find("k1").size());
     }
 
     // titles from position from on must be one whole page; returns its first row

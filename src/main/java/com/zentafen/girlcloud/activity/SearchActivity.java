@@ -67,8 +67,8 @@ public class SearchActivity extends AppCompatActivity {
     private int currentPage = 1;// 分页的当前页数
     private int pageCount = -1;// 页的总数
     private String key;
-    // The load last started; a new search cancels it so its rows are not added to the new list.
-    private AsyncTask<String, Void, List<Map<String, Object>>> task;
+    // The loads not yet ended; a new search cancels them so their rows are not added to the new list.
+    private final List<AsyncTask<String, Void, List<Map<String, Object>>>> tasks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,7 +274,8 @@ public class SearchActivity extends AppCompatActivity {
     private void search() {
         showUtilBoxOrNot(false);
         mSwipeRefreshWidget.setVisibility(View.VISIBLE);
-        if (task != null) task.cancel(false);
+        for (AsyncTask<?, ?, ?> task : tasks) task.cancel(false);
+        tasks.clear();
         key = edt.getText().toString();
         closeInputMethod();
 
@@ -283,7 +284,7 @@ public class SearchActivity extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
         mSwipeRefreshWidget.setRefreshing(true);
         pageCount = -1;
-        task = new GetDataTask().execute();
+        tasks.add(new GetDataTask().execute());
 
         //把“搜索记录”缓存到文件中
         if (!historyTags.contains(key)) {
@@ -344,7 +345,7 @@ public class SearchActivity extends AppCompatActivity {
         mSwipeRefreshWidget.setRefreshing(true);
         currentPage++;
         Constant.printLog("加载下一页limit=" + limit + ",currentPage=" + currentPage);
-        task = new GetDataTask().execute();
+        tasks.add(new GetDataTask().execute());
     }
 
     OnScrollListener4GridLayout.AutoLoadCallBack callBack = new OnScrollListener4GridLayout.AutoLoadCallBack() {
@@ -447,6 +448,7 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<Map<String, Object>> results) {
+            tasks.remove(this);
             if (results != null) {
                 if (results.size() == 0) {
                     mSwipeRefreshWidget.setRefreshing(false);

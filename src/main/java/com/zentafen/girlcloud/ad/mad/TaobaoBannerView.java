@@ -50,12 +50,13 @@ public class TaobaoBannerView extends FrameLayout {
      * Static, so every banner shares one loaded list; a new banner only queries when it is still
      * null or empty.
      */
-    private static List<Map<String, String>> urlList;
+    private static volatile List<Map<String, String>> urlList;
     private String key = "category";
     private String value = "成人用品/情趣用品";
-    // The thread that rotates the items, and whether the banner has left its window.
+    // The thread that rotates the items, and whether the banner is out of a window, as it is
+    // until first attached.
     private volatile Thread refresher;
-    private volatile boolean detached;
+    private volatile boolean detached = true;
 
     public TaobaoBannerView(Context context, String key, String value) {
         super(context);
@@ -188,7 +189,8 @@ public class TaobaoBannerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // A banner that comes back to a window, as a recycled grid row does, rotates again.
+        // A banner rotates once it is in a window, and again when it comes back, as a recycled grid
+        // row does.
         if (detached) {
             detached = false;
             if (urlList != null && urlList.size() > 0) refreshing();

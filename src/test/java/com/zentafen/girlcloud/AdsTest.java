@@ -87,7 +87,7 @@ public class AdsTest {
                 + "," + coupon("cup", "home", 1, 99, 5) + "," + coupon("bed", "xhome", 5, 70, 30) + "]");
         box.removeAllViews();
         new MatchAD(box).loadBannerData(activity);
-        TextView title = (TextView) box.findViewById(R.id.text_title);
+        TextView title = box.findViewById(R.id.text_title);
         assertTrue(Backend.until(() -> title.getText().length() > 0, 5000));
         List<String> titles = new ArrayList<>();
         for (Map<String, String> m : (List<Map<String, String>>) urlList.get(null)) titles.add(m.get("text_title"));
@@ -98,7 +98,7 @@ public class AdsTest {
         assertEquals(shown + " " + price, intent.getStringExtra("couponTitle") + " " + intent.getStringExtra("price"));
 
         TBBrowserActivity page = buildActivity(TBBrowserActivity.class, intent).setup().get();
-        WebView web = (WebView) page.findViewById(R.id.web_view);
+        WebView web = page.findViewById(R.id.web_view);
         assertEquals("c", shadowOf(web).getLastLoadedUrl());
         assertEquals(shown, ((TextView) page.findViewById(R.id.tb_coupon_title)).getText().toString());
         assertEquals("原价 ¥" + price + "   券后 ¥9", ((TextView) page.findViewById(R.id.tb_price)).getText().toString());

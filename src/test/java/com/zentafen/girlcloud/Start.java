@@ -50,7 +50,7 @@ public class Start {
         System.out.println("started: " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
         Backend.settle();
 
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
         StringBuilder line = new StringBuilder("tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++) line.append(" [").append(tabs.getTabAt(i).getText()).append("]");
         System.out.println(line);

@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView textView = (TextView) findViewById(R.id.about_version);
+        TextView textView = findViewById(R.id.about_version);
         textView.setText("版本：" + getVersion());
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity {
                 Constant.printToast(getApplicationContext(), "yyb");
             }
         });
-        TextView textName = (TextView) findViewById(R.id.about_name);
+        TextView textName = findViewById(R.id.about_name);
         textName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class AboutActivity extends AppCompatActivity {
         // The action bar shadow is removed only on API 21 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getSupportActionBar().setElevation(0);
-        TextView textViewUser = (TextView) findViewById(R.id.about_user_agreement);
+        TextView textViewUser = findViewById(R.id.about_user_agreement);
         // setFlags replaces every paint flag with underline alone, so anti-aliasing has to be
         // switched back on afterwards, in the next line.
         textViewUser.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -48,8 +48,8 @@ public class EditTagActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mFlowLayoutMine = (FlowLayout) findViewById(R.id.id_flowlayout_mine);
-        mFlowLayoutRest = (FlowLayout) findViewById(R.id.id_flowlayout_rest);
+        mFlowLayoutMine = findViewById(R.id.id_flowlayout_mine);
+        mFlowLayoutRest = findViewById(R.id.id_flowlayout_rest);
         mineTags = CacheDataByFile.getDatas(CacheDataByFile.MineTagsName);
         // A missing or empty cache falls back to six default tags; cacheData writes the same six
         // when the selection is empty.
@@ -118,7 +118,7 @@ public class EditTagActivity extends AppCompatActivity {
     private void initAD() {
         // The banner is added only when MainActivity.checkTime() allows it.
         if (!MainActivity.checkTime()) return;
-        ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        ViewGroup bannerContainer = this.findViewById(R.id.bannerContainer);
         UnifiedBannerView bv = ADUtils.newBanner2View(this, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_POS_ID");
         bannerContainer.addView(bv);
         bv.loadAD();

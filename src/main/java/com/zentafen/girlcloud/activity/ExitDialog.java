@@ -67,10 +67,10 @@ public class ExitDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_exit);
         setCanceledOnTouchOutside(false); // 点击Dialog外部不消失
-        mConfirm = (TextView) findViewById(R.id.txt_confirm);
-        mCancel = (Button) findViewById(R.id.btn_cancel);
-        mTxtMsg = (TextView) findViewById(R.id.txt_msg);
-        mTxtSlogan = (TextView) findViewById(R.id.txt_ad);
+        mConfirm = findViewById(R.id.txt_confirm);
+        mCancel = findViewById(R.id.btn_cancel);
+        mTxtMsg = findViewById(R.id.txt_msg);
+        mTxtSlogan = findViewById(R.id.txt_ad);
         if (TYPE == Praise) {
             mTxtMsg.setText("公子，给个好评再走嘛");
             mConfirm.setText("去吐槽");
@@ -137,7 +137,7 @@ public class ExitDialog extends Dialog {
 
     private void initAD() {
         if (!MainActivity.checkTime()) return;
-        ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        ViewGroup bannerContainer = this.findViewById(R.id.bannerContainer);
         BannerView bv = new BannerView(mActivity, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_EXIT_BANNER_POS_ID");
         bv.setRefresh(30);
         bv.setShowClose(true);

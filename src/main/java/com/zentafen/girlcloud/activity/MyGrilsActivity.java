@@ -36,7 +36,7 @@ public class MyGrilsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_grils);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -49,7 +49,7 @@ public class MyGrilsActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
+        mSwipeRefreshWidget = findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -58,7 +58,7 @@ public class MyGrilsActivity extends AppCompatActivity {
                 getDatas();
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+        mRecyclerView = findViewById(R.id.id_recyclerview);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // The adapter is given mDatas itself, so getDatas refills this same list in place instead
         // of replacing it.
@@ -92,7 +92,7 @@ public class MyGrilsActivity extends AppCompatActivity {
 
     private void initAD() {
         if (!MainActivity.checkTime()) return;
-        ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        ViewGroup bannerContainer = this.findViewById(R.id.bannerContainer);
         UnifiedBannerView bv = ADUtils.newBanner2View(this, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_POS_ID");
         bannerContainer.addView(bv);
         bv.loadAD();
@@ -103,7 +103,7 @@ public class MyGrilsActivity extends AppCompatActivity {
         // same call.
         mSwipeRefreshWidget.setRefreshing(true);
         mDatas.clear();
-        List<StarBeauty> datas = (List<StarBeauty>) CacheDataByFile.getDatasByObject(this, CacheDataByFile.GrilsName);
+        List<StarBeauty> datas = CacheDataByFile.getDatasByObject(this, CacheDataByFile.GrilsName);
         mDatas.addAll(datas);
         mAdapter.notifyDataSetChanged();
         mSwipeRefreshWidget.setRefreshing(false);

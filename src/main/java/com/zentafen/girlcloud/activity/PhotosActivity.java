@@ -48,7 +48,7 @@ public class PhotosActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photos);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -69,14 +69,14 @@ public class PhotosActivity extends AppCompatActivity {
 
     public void initViews() {
         setTitle(title);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), MyGrilsActivity.class));
             }
         });
-        mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
+        mSwipeRefreshWidget = findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -84,7 +84,7 @@ public class PhotosActivity extends AppCompatActivity {
                 refreshData();
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+        mRecyclerView = findViewById(R.id.id_recyclerview);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mAdapter = new PhotosAdapter(getApplicationContext(), mDatas);
         mAdapter.setOnItemClickListener(new PhotosAdapter.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class PhotosActivity extends AppCompatActivity {
         // MainActivity.showAD is set. Data is loaded in both branches.
         if ((MatchAD.bannerAdList == null || MatchAD.bannerAdList.size() <= 0)
                 && MainActivity.showAD  ) {
-            ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            ViewGroup bannerContainer = this.findViewById(R.id.bannerContainer);
             UnifiedBannerView bv = ADUtils.newBanner2View(this, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_POS_ID");
             bannerContainer.addView(bv);
             bv.loadAD();
@@ -127,14 +127,14 @@ public class PhotosActivity extends AppCompatActivity {
 
     private void initMAD() {
         if (MatchAD.bannerAdList != null && MatchAD.bannerAdList.size() > 0) {
-            ViewGroup platPadContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            ViewGroup platPadContainer = this.findViewById(R.id.bannerContainer);
             MatchAD madPlat = new MatchAD(platPadContainer);
             madPlat.loadBannerData(PhotosActivity.this);
         }
     }
 
     private void initSlogan() {
-        TextView slogan = (TextView) findViewById(R.id.slogan);
+        TextView slogan = findViewById(R.id.slogan);
         TextAdView textAdView = MatchAD.getTextAd(false);
         if (textAdView != null) {
             slogan.setText(textAdView.text);

@@ -84,10 +84,10 @@ public class SearchActivity extends AppCompatActivity {
     public void initViews() {
         // mInflater must be set before initHistoryTag and initHotTag inflate chips.
         mInflater = LayoutInflater.from(getApplicationContext());
-        TextView main_search_submit = (TextView) findViewById(R.id.main_search_submit);
-        ImageView main_search_clear = (ImageView) findViewById(R.id.main_search_clear);
-        ImageView actionbar_back = (ImageView) findViewById(R.id.actionbar_back);
-        edt = (EditText) findViewById(R.id.main_search_edit);
+        TextView main_search_submit = findViewById(R.id.main_search_submit);
+        ImageView main_search_clear = findViewById(R.id.main_search_clear);
+        ImageView actionbar_back = findViewById(R.id.actionbar_back);
+        edt = findViewById(R.id.main_search_edit);
         edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
@@ -133,7 +133,7 @@ public class SearchActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView textViewClear = (TextView) findViewById(R.id.textViewClear);
+        TextView textViewClear = findViewById(R.id.textViewClear);
         main_search_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,13 +155,13 @@ public class SearchActivity extends AppCompatActivity {
                 clearHistory();
             }
         });
-        search_box = (ScrollView) findViewById(R.id.search_box);
-        mFlowLayoutHistory = (FlowLayout) findViewById(R.id.id_flowlayout_history);
+        search_box = findViewById(R.id.search_box);
+        mFlowLayoutHistory = findViewById(R.id.id_flowlayout_history);
         initHistoryTag(mFlowLayoutHistory);
-        FlowLayout mFlowLayoutHot = (FlowLayout) findViewById(R.id.id_flowlayout_hot);
+        FlowLayout mFlowLayoutHot = findViewById(R.id.id_flowlayout_hot);
         initHotTag(mFlowLayoutHot);
 
-        mSwipeRefreshWidget = ((SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget));
+        mSwipeRefreshWidget = findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -170,7 +170,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+        mRecyclerView = findViewById(R.id.id_recyclerview);
         final GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -216,7 +216,7 @@ public class SearchActivity extends AppCompatActivity {
         // No banner is created when the time check fails; bv stays null and showUtilBoxOrNot skips
         // it.
         if (!MainActivity.checkTime()) return;
-        ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        ViewGroup bannerContainer = this.findViewById(R.id.bannerContainer);
         // Any previous banner is removed and destroyed before a new one replaces it.
         if (bv != null) {
             bannerContainer.removeView(bv);

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -82,7 +81,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_grils);
-        utilBox = (RelativeLayout)findViewById(R.id.image_util_box);
+        utilBox = findViewById(R.id.image_util_box);
 
         StatusBarUtils.setWindowStatusBarColor(this, R.color.black);
 
@@ -95,7 +94,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
     private void initAD() {
         // No banner is created when checkTime fails, which leaves bv null for onDestroy.
         if(!MainActivity.checkTime()) return;
-        ViewGroup bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        ViewGroup bannerContainer = findViewById(R.id.bannerContainer);
         // Removes and destroys any earlier banner before adding a new one, so only one stays
         // attached.
         if(bv != null) {
@@ -120,54 +119,54 @@ public class ShowGrilsActivity extends AppCompatActivity {
         titles = intent.getStringArrayListExtra("titles");
         src_url = intent.getStringExtra("src_url");
 
-        ((ImageView)findViewById(R.id.actionbar_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        actionBarTitle = (TextView)findViewById(R.id.actionbar_title);
+        actionBarTitle = findViewById(R.id.actionbar_title);
 
-        fab_download = (TextView)findViewById(R.id.download);
+        fab_download = findViewById(R.id.download);
         fab_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onDownloadClick();
             }
         });
-        fab_makeBkg = (TextView)findViewById(R.id.makeBkg);
+        fab_makeBkg = findViewById(R.id.makeBkg);
         fab_makeBkg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onMakeBkgClick();
             }
         });
-        fab_star = (TextView)findViewById(R.id.star);
+        fab_star = findViewById(R.id.star);
         fab_star.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onStarClick();
             }
         });
-        fab_barrageOn = (TextView)findViewById(R.id.barrageOn);
+        fab_barrageOn = findViewById(R.id.barrageOn);
         fab_barrageOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBarrageOnClick();
             }
         });
-        fab_sendBarrage = (TextView)findViewById(R.id.sendBarrage);
+        fab_sendBarrage = findViewById(R.id.sendBarrage);
         fab_sendBarrage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSendBarrageClick();
             }
         });
-        barrageView = (BarrageView)findViewById(R.id.bv_text);
-        search_box_holder = (RelativeLayout)findViewById(R.id.search_box_holder);
+        barrageView = findViewById(R.id.bv_text);
+        search_box_holder = findViewById(R.id.search_box_holder);
         search_box_holder.setVisibility(View.GONE);
-        search_box_edt = (EditText)findViewById(R.id.main_search_edit);
+        search_box_edt = findViewById(R.id.main_search_edit);
         TextAdView adView = MatchAD.getTextAd(false);
         if(adView != null) {
             search_box_edt.setHint(adView.text);
@@ -184,7 +183,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
                 return false;
             }
         });
-        search_box_submit = (TextView)findViewById(R.id.main_search_submit);
+        search_box_submit = findViewById(R.id.main_search_submit);
         search_box_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +191,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
             }
         });
 
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(new MyPageChangeListener());
     }
 
@@ -223,7 +222,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
             }
         }else {
             // Collapses the barrage box to zero height when barrages are disabled app-wide.
-            LinearLayout linearLayout = (LinearLayout)findViewById(R.id.barrageBox);
+            LinearLayout linearLayout = findViewById(R.id.barrageBox);
             ViewGroup.LayoutParams lp = linearLayout.getLayoutParams();
             lp.height = 0;
             linearLayout.setLayoutParams(lp);
@@ -470,7 +469,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
             View layout = LayoutInflater.from(ShowGrilsActivity.this).inflate(R.layout.zoom_image_layout, null);
-            ZoomImageView imageView = (ZoomImageView)layout.findViewById(R.id.zoom_image_view);
+            ZoomImageView imageView = layout.findViewById(R.id.zoom_image_view);
             // The placeholder stays until loadImage delivers the real bitmap.
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.pic_loading));
             imageView.setOnClickListener(new ZoomImageView.OnClickListener() {

@@ -20,9 +20,9 @@ public class UserPrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_privacy_policy);
 
-        Button btnAgree = (Button)findViewById(R.id.button_agree);
-        Button btnDisagree = (Button)findViewById(R.id.button_disagree);
-        TextView textUA = (TextView)findViewById(R.id.upp_txt_user_agreement);
+        Button btnAgree = findViewById(R.id.button_agree);
+        Button btnDisagree = findViewById(R.id.button_disagree);
+        TextView textUA = findViewById(R.id.upp_txt_user_agreement);
         // setFlags replaces all paint flags with the underline alone, so antialiasing is switched
         // back on afterwards.
         textUA.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

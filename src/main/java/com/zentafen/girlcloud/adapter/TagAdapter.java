@@ -109,9 +109,9 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ImageViewHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(R.id.cover);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
+            cover = view.findViewById(R.id.cover);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -99,16 +99,16 @@ public class TagFragment extends Fragment {
         if(rootView == null) {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.fragment_tag, container, false);
-            errorBox = (RelativeLayout) rootView.findViewById(R.id.error_box);
+            errorBox = rootView.findViewById(R.id.error_box);
             errorBox.setVisibility(View.GONE);
-            LinearLayout tryBox = (LinearLayout) rootView.findViewById(R.id.try_box);
+            LinearLayout tryBox = rootView.findViewById(R.id.try_box);
             tryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     refreshData();
                 }
             });
-            mSwipeRefreshWidget = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
+            mSwipeRefreshWidget = rootView.findViewById(R.id.swipe_refresh_widget);
             mSwipeRefreshWidget.setColorSchemeResources(
                     R.color.colorPrimary);
 
@@ -120,7 +120,7 @@ public class TagFragment extends Fragment {
                 }
             });
 
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.id_recyclerview);
+            mRecyclerView = rootView.findViewById(R.id.id_recyclerview);
             GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
                 @Override

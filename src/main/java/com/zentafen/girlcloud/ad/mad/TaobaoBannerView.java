@@ -304,17 +304,17 @@ public class TaobaoBannerView extends FrameLayout {
                     onAdClicked();
                 }
             });
-            image = (ImageView) rootView.findViewById(R.id.image_item);
-            image_coupon = (ImageView) rootView.findViewById(R.id.image_coupon);
-            title = (TextView) rootView.findViewById(R.id.text_title);
-            price2 = (TextView) rootView.findViewById(R.id.text_price2);
-            price3 = (TextView) rootView.findViewById(R.id.text_price3);
-            sales = (TextView) rootView.findViewById(R.id.text_sales);
-            coupon1 = (TextView) rootView.findViewById(R.id.text_coupon1);
-            coupon2 = (AutofitTextView) rootView.findViewById(R.id.text_coupon2);
-            coupon3 = (TextView) rootView.findViewById(R.id.text_coupon3);
-            finalPrice = (AutofitTextView) rootView.findViewById(R.id.text_final_price);
-            text_tianmao = (TextView) rootView.findViewById(R.id.text_tianmao);
+            image = rootView.findViewById(R.id.image_item);
+            image_coupon = rootView.findViewById(R.id.image_coupon);
+            title = rootView.findViewById(R.id.text_title);
+            price2 = rootView.findViewById(R.id.text_price2);
+            price3 = rootView.findViewById(R.id.text_price3);
+            sales = rootView.findViewById(R.id.text_sales);
+            coupon1 = rootView.findViewById(R.id.text_coupon1);
+            coupon2 = rootView.findViewById(R.id.text_coupon2);
+            coupon3 = rootView.findViewById(R.id.text_coupon3);
+            finalPrice = rootView.findViewById(R.id.text_final_price);
+            text_tianmao = rootView.findViewById(R.id.text_tianmao);
         }
 
         public View getView() {

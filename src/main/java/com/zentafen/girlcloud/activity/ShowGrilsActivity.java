@@ -210,7 +210,7 @@ public class ShowGrilsActivity extends AppCompatActivity {
         //是否启用弹幕功能
         if(MainActivity.showBarrages) {
             //是否要开启弹幕？
-            if(PreferencesUtil.getUserInfoBoolean(getApplicationContext(), "show_barrage")) {
+            if(PreferencesUtil.getUserInfoBoolean(getApplicationContext(), PreferencesUtil.ShowBarrage)) {
                 if(barrages != null) {
                     barrageView.show();
                     fab_barrageOn.setText("弹幕开");

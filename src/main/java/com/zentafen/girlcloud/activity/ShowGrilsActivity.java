@@ -173,10 +173,10 @@ public class ShowGrilsActivity extends AppCompatActivity {
         }
         search_box_edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // IME actions can arrive with a null keyEvent, so the hardware Enter check tests
                 // for null first. Returning true consumes the event.
-                if(i == EditorInfo.IME_ACTION_SEND || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if(actionId == EditorInfo.IME_ACTION_SEND || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     onSubmitClick();
                     return true;
                 }

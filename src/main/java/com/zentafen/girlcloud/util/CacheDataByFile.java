@@ -35,10 +35,10 @@ public class CacheDataByFile {
     private static final String TAG = "CacheDataByFile";
 
     //初始化数据存储路径
-    public static void initEnvironment(Context paramContext) {
-        if (paramContext != null) {
+    public static void initEnvironment(Context context) {
+        if (context != null) {
             // The trailing "/" is needed because callers concatenate CachePath + fileName.
-            CachePath = paramContext.getFilesDir().getAbsolutePath() + "/";
+            CachePath = context.getFilesDir().getAbsolutePath() + "/";
             CacheImgPath = CachePath;
         }
         //若不存在文件路径则创建现有路径

@@ -266,13 +266,13 @@ public class TaobaoBannerView extends FrameLayout {
     /**
      * 双浮点型转字符串方法
      *
-     * @param x         : 浮点类型数据
-     * @param flag_bool : 是否去掉末尾的".0"
+     * @param x             : 浮点类型数据
+     * @param trimPointZero : 是否去掉末尾的".0"
      * @return String类型
      */
-    public static String double2String(double x, boolean flag_bool) {
+    public static String double2String(double x, boolean trimPointZero) {
         String show_info = Double.valueOf(x).toString();
-        if (flag_bool && show_info.endsWith(".0")) {
+        if (trimPointZero && show_info.endsWith(".0")) {
             // Replaces every ".0" in the string, not just the trailing one: "10.0" gives "10".
             show_info = show_info.replace(".0", "");
         }

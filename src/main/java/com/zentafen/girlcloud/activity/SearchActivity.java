@@ -412,7 +412,6 @@ public class SearchActivity extends AppCompatActivity {
                     map.put("title", avObject.getString("title"));
                     int count = avObject.getInt("count");
                     map.put("count", count);
-                    if (count > 1) map.put("src_url", avObject.getString("src_url"));
                     map.put("src_url", avObject.getString("src_url"));
                     mData.add(map);
                 }

@@ -125,8 +125,7 @@ public class CacheDataByFile {
         String cacheStr = FileUtil.readTextFromFile(CachePath + filePath, null);
         if (cacheStr == null || cacheStr.equals("")) return null;
         // split drops trailing empty strings, so "a#@#" gives ["a"].
-        String[] datas = cacheStr.split(sbreak);
-        return datas;
+        return cacheStr.split(sbreak);
     }
 
     /**
@@ -140,7 +139,6 @@ public class CacheDataByFile {
         for (String string : datasArr) {
             datas.add(string);
         }
-        if (datas.size() == 0) ;
         return datas;
     }
 

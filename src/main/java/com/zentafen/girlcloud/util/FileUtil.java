@@ -93,8 +93,7 @@ public class FileUtil {
      */
     public static FileInputStream getFileInputStream(String filePath) {
         try {
-            FileInputStream fis = new FileInputStream(filePath);
-            return fis;
+            return new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class EditTagTest {
     @Test
     public void emptiedSelectionSavesDefaults() throws Exception {
         CacheDataByFile.initEnvironment(RuntimeEnvironment.getApplication());
-        CacheDataByFile.caCheData(CacheDataByFile.MineTagsName, "街拍#@#");
+        CacheDataByFile.cacheData(CacheDataByFile.MineTagsName, "街拍#@#");
         MainActivity.isok = true;
         MainActivity.Tags = new String[]{"女神"};
         edit = Robolectric.buildActivity(EditTagActivity.class).setup().get();

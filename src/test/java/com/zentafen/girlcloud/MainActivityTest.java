@@ -74,7 +74,7 @@ public class MainActivityTest {
 
         setUserAgree(app);
         CacheDataByFile.initEnvironment(app);
-        CacheDataByFile.caCheData(CacheDataByFile.MineTagsName, "a#@#tagx");
+        CacheDataByFile.cacheData(CacheDataByFile.MineTagsName, "a#@#tagx");
         a = setupActivity(MainActivity.class);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("a|tagx|", texts(a.findViewById(R.id.tabs)));

@@ -199,7 +199,7 @@ public class EditTagActivity extends AppCompatActivity {
             // "女神#@#清纯#@#校花#@#甜美#@#萝莉#@#小清新".
             tagsCache = "女神#清纯#校花#甜美#萝莉#小清新".replace("#", "#@#");
         }
-        CacheDataByFile.caCheData(CacheDataByFile.MineTagsName, tagsCache);
+        CacheDataByFile.cacheData(CacheDataByFile.MineTagsName, tagsCache);
     }
 
     @Override

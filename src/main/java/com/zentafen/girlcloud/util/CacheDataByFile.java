@@ -108,10 +108,10 @@ public class CacheDataByFile {
         // untrimmed.
         if (cacheStr.lastIndexOf(sbreak) > 0)
             cacheStr = cacheStr.substring(0, cacheStr.lastIndexOf(sbreak));
-        caCheData(filePath, cacheStr);
+        cacheData(filePath, cacheStr);
     }
 
-    public static void caCheData(String filePath, String data) {
+    public static void cacheData(String filePath, String data) {
         //若不存在文件路径则创建现有路径
         initFilePath(CachePath + filePath);
         // Overwrites the file (append is false).
